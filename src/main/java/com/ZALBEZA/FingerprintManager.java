@@ -294,7 +294,7 @@ public final class FingerprintManager {
         }
     }
 
-    private int IsPressFinger(byte[] pData, int iWidth, int iHeight, int iThreshold) {
+    public int IsPressFinger(byte[] pData, int iWidth, int iHeight, int iThreshold) {
         return lapi.IsPressFinger(pData, iWidth, iHeight, iThreshold);
     }
 

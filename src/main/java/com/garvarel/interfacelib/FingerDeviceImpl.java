@@ -182,7 +182,7 @@ final class FingerDeviceImpl implements FpDevice {
 	 * Same BMP layout as showimg, written into Output; returns the total byte count, which Output
 	 * must be able to hold.
 	 */
-	private static int buildBitmap(byte[] Input, byte[] Output, int iImageX,
+	static int buildBitmap(byte[] Input, byte[] Output, int iImageX,
 								   int iImageY) {
 		byte[] w_bTemp = null;
 		byte[] head = null;

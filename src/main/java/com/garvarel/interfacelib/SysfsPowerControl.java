@@ -90,9 +90,8 @@ final class SysfsPowerControl implements PowerControl {
 		return setUsartPower(1);
 	}
 	public final int usart_power_off() {
-		return setUsartPower(1);
+		return setUsartPower(0);
 	}
-	// the argument is ignored; the control file always receives 1
 	public static int setUsartPower(int on) {
         String fppowerPath = "/sys/zhwpower/zhw_uart_contl";
         try {
@@ -104,7 +103,7 @@ final class SysfsPowerControl implements PowerControl {
                 	}
                 BufferedWriter bw =
                   new BufferedWriter(new FileWriter(fppowerFd));
-                bw.write(Integer.toString(1));
+                bw.write(Integer.toString(on));
                 bw.close();
                 Log.e("usart_power","usart_power  1");
         } catch (IOException e) {

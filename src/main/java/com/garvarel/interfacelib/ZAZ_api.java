@@ -111,7 +111,7 @@ public class ZAZ_api {
         {
 			case FP_TYPE_ID_10000:
 				Log.e("fptype","指纹类型:ID-10000");
-				fpDevice = new Id10000FpDevice(ACss);
+				fpDevice = new StubFpDevice();
 				dbHelper = new com.database.UserDatabase(ACss);
 		        break;
 			case FP_TYPE_MB_10000:
@@ -239,7 +239,7 @@ public class ZAZ_api {
 		  if(null == powerControl){
 			  return 0;
 		  }
-		  return powerControl.setUsartPower(1);
+		  return powerControl.setUsartPower(0);
 	  }
 	  //身份证
 
