@@ -59,8 +59,7 @@ final class IdSfFpDevice implements FpDevice {
 	@Override
 	public final boolean IsFingerPress() {
 		byte[] image = new byte[LAPI.getImageWidth() * LAPI.getImageHeight()];
-		return manager.getImage(image) > 0
-				&& manager.IsPressFinger(image, LAPI.getImageWidth(), LAPI.getImageHeight(), 50) != 0;
+		return UpFpimage(image, new int[1], new int[1]) == SUCCESS;
 	}
 
 	@Override
