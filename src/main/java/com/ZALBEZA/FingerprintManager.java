@@ -239,8 +239,9 @@ public final class FingerprintManager {
         }
         if (score < 0) {
             errorCode = ERROR_INTERNAL;
+        } else {
+            errorCode = score;
         }
-        errorCode = score;
         return false;
     }
 

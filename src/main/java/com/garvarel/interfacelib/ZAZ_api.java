@@ -149,9 +149,8 @@ public class ZAZ_api {
 				String line = null;
 				while ((line = in.readLine()) != null) {
 					line = line.trim();
-					// Takes the 29 characters after the first colon. A shorter line throws, the
-					// catch ends this pass, and the next poll tries again.
-					String infos = line.substring(line.indexOf(":")+1, line.indexOf(":")+30);
+					// Takes up to 29 characters after the first colon.
+					String infos = line.substring(line.indexOf(":")+1, Math.min(line.length(), line.indexOf(":")+30));
 					Log.e("查找USB设备", infos);
 					// The first matching line ends the scan, so the BR Micro check wins when both
 					// would match.
@@ -166,6 +165,8 @@ public class ZAZ_api {
 						break;
 					}
 				}
+				in.close();
+				p.destroy();
 			}catch(Exception e){
 			}
 			time1 = System.currentTimeMillis();
@@ -539,7 +540,7 @@ public class ZAZ_api {
 	    }    
     /**
      * Copies one asset only when no file of that name exists in sTargetFolder. I/O errors are
-     * swallowed, so a failed copy is invisible to callers.
+     * swallowed, so a failed copy is invisible to callers; its partial file is removed.
      */
     private static void copyAssetFile(String sTargetFolder, String sSourceFile, Activity sContext)
     {
@@ -556,14 +557,16 @@ public class ZAZ_api {
             }
         }
 
+        InputStream in = null;
+        OutputStream out = null;
         try
         {
             File outFile = new File(mWorkingPath, sSourceFile);
             if(!outFile.exists())
             {
             	Log.d("zhw",  "zhw file creat :  " + sSourceFile);
-            	InputStream in = sContext.getAssets().open(sSourceFile);
-            	OutputStream out = new FileOutputStream(outFile);
+            	in = sContext.getAssets().open(sSourceFile);
+            	out = new FileOutputStream(outFile);
             	// Transfer bytes from in to out
             	byte[] buf = new byte[1024];
             	int len;
@@ -577,6 +580,15 @@ public class ZAZ_api {
         }
         catch (IOException e)
         {
+            try
+            {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            }
+            catch (IOException e2)
+            {
+            }
+            if (out != null) new File(mWorkingPath, sSourceFile).delete();
         }
     }
 }

@@ -25,6 +25,10 @@ public class SetupTest {
 		assertEquals(4, type[0]);
 		assertEquals("核验指纹", api.checkfp());
 
+		type[0] = 2;
+		api = new ZAZ_api(Host.attach("1d6b:0001 Hub\n" + Host.BR_MICRO), type, 0);
+		assertEquals(3, type[0]);
+
 		type[0] = 4;
 		api = new ZAZ_api(Host.attach("1d6b:0002 Linux Foundation 2.0 root hub"), type, 0);
 		assertEquals(4, type[0]);
