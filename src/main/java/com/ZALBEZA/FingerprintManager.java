@@ -101,9 +101,9 @@ public final class FingerprintManager {
             errorCode = ERROR_NO_DEVICE;
             return false;
         }
-        String GetVersion = lapi.GetVersion();
-        Log.e("m_fdUSB", " GetVersion  " + GetVersion);
-        sendMessage(6, 0, 0, GetVersion);
+        String version = lapi.GetVersion();
+        Log.e("m_fdUSB", " GetVersion  " + version);
+        sendMessage(6, 0, 0, version);
 
         Log.e("m_fdUSB", " OpenDevice 1111 ");
         Log.e("m_hLIB", " m_hLIB ---> " + lapi);

@@ -93,16 +93,16 @@ final class SysfsPowerControl implements PowerControl {
 		return setUsartPower(0);
 	}
 	public static int setUsartPower(int on) {
-        String fppowerPath = "/sys/zhwpower/zhw_uart_contl";
+        String usartpowerPath = "/sys/zhwpower/zhw_uart_contl";
         try {
-                File fppowerFd = new File(fppowerPath);                
-                if (!fppowerFd.exists())
+                File usartpowerFd = new File(usartpowerPath);                
+                if (!usartpowerFd.exists())
                 	{
                 	Log.e("usart_power","usart_power  1");
                 	return 1;
                 	}
                 BufferedWriter bw =
-                  new BufferedWriter(new FileWriter(fppowerFd));
+                  new BufferedWriter(new FileWriter(usartpowerFd));
                 bw.write(Integer.toString(on));
                 bw.close();
                 Log.e("usart_power","usart_power  1");

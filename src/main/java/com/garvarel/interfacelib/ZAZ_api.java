@@ -71,8 +71,8 @@ public class ZAZ_api {
 	 * fptype works both ways: fptype[0] holds the requested type and receives the type actually
 	 * used. An sfztype of 1 creates the ID card reader; any other value leaves it null.
 	 */
-	public ZAZ_api(Activity ACss, int[] fptype,int sfztype) {
-		Init_data(ACss);
+	public ZAZ_api(Activity activity, int[] fptype,int sfztype) {
+		Init_data(activity);
         
         // Finger power is switched on before checkfp searches the lsusb output for the sensor.
         powerControl = new SysfsPowerControl();
@@ -112,21 +112,21 @@ public class ZAZ_api {
 			case FP_TYPE_ID_10000:
 				Log.e("fptype","指纹类型:ID-10000");
 				fpDevice = new StubFpDevice();
-				dbHelper = new com.database.UserDatabase(ACss);
+				dbHelper = new com.database.UserDatabase(activity);
 		        break;
 			case FP_TYPE_MB_10000:
 				Log.e("fptype","指纹类型:MB-10000");
 				fpDevice = new StubFpDevice();
-				dbHelper = new com.database.UserDatabase(ACss);
+				dbHelper = new com.database.UserDatabase(activity);
 		        break;
 			case FP_TYPE_MB_1000:
 				         Log.e("fptype","指纹类型:MB-1000");
-				         fpDevice = new FingerDeviceImpl(ACss);
+				         fpDevice = new FingerDeviceImpl(activity);
 				         break; 
 			case FP_TYPE_ID_SF:
 				         Log.e("fptype","指纹类型:ID-SF");
-				         fpDevice = new IdSfFpDevice(ACss);
-				         dbHelper = new com.database.UserDatabase(ACss);
+				         fpDevice = new IdSfFpDevice(activity);
+				         dbHelper = new com.database.UserDatabase(activity);
 				         break;  
         }
 	}	
@@ -140,9 +140,9 @@ public class ZAZ_api {
 	{
 		long time0 = System.currentTimeMillis();
 		long time1 = System.currentTimeMillis();
-		boolean getisok = false;
-		String getSTR = "指纹异常";
-		while((false == getisok) && (time1 - time0 <= 1500) ){
+		boolean found = false;
+		String label = "指纹异常";
+		while((false == found) && (time1 - time0 <= 1500) ){
 			try{
 				Process p = Runtime.getRuntime().exec("lsusb");
 				BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -155,13 +155,13 @@ public class ZAZ_api {
 					// The first matching line ends the scan, so the BR Micro check wins when both
 					// would match.
 					if(infos.contains("0483:5720 BR Micro")){
-						getisok = true;
-						getSTR = "LD8220指纹";
+						found = true;
+						label = "LD8220指纹";
 						break;
 					}
 					if(infos.contains("0483:5720 STMicro")){
-						getisok = true;
-						getSTR = "核验指纹";
+						found = true;
+						label = "核验指纹";
 						break;
 					}
 				}
@@ -171,14 +171,14 @@ public class ZAZ_api {
 			}
 			time1 = System.currentTimeMillis();
 			Log.e("TAG", "  "+ (time1 - time0) +" ms");
-			if(false == getisok){
+			if(false == found){
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
 				}
 			}
 		}
-		return getSTR;
+		return label;
 	}	
 	/**
 	 * There is no null check, so this needs the constructor to have selected a fingerprint type.
@@ -405,12 +405,12 @@ public class ZAZ_api {
 	    	
 	    	return fpDevice.match(p_pTemplate1, p_pTemplate2);
 	    }
-	    public int   ImgMatch(byte[] m_binImage,byte[] p_pTemplate,int[] resore) {
+	    public int   ImgMatch(byte[] m_binImage,byte[] p_pTemplate,int[] score) {
 	    	if(null == fpDevice){
 	    		return 0;
 	    	}
 	    	
-	    	return fpDevice.ImgMatch(m_binImage, p_pTemplate, resore);
+	    	return fpDevice.ImgMatch(m_binImage, p_pTemplate, score);
 	    }
 
 	  
