@@ -67,14 +67,11 @@ public final class FingerprintManager {
     }
 
     public final int getImage(byte[] pData) {
-        int nResult = -1;
-        nResult = lapi.GetImage(deviceHandle, pData);
-        return nResult;
+        return lapi.GetImage(deviceHandle, pData);
     }
 
     public final int GetImageQuality(byte[] pData, int iWidth, int iHeight) {
-        int err = -1;
-        err = lapi.GetImageQuality(pData, iWidth, iHeight);
+        int err = lapi.GetImageQuality(pData, iWidth, iHeight);
         Log.e("GetVersion ", "" + lapi.GetVersion());
 
         return err;

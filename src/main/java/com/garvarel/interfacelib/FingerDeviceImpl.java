@@ -96,10 +96,8 @@ final class FingerDeviceImpl implements FpDevice {
 
 
 
-		byte[] w_bTemp = null;
-		byte[] head = null;
-		w_bTemp = new byte[4];
-		head = new byte[1078];
+		byte[] w_bTemp = new byte[4];
+		byte[] head = new byte[1078];
 		byte[] headtemp = new byte[54];
 
 
@@ -184,10 +182,8 @@ final class FingerDeviceImpl implements FpDevice {
 	 */
 	static int buildBitmap(byte[] Input, byte[] Output, int iImageX,
 								   int iImageY) {
-		byte[] w_bTemp = null;
-		byte[] head = null;
-		w_bTemp = new byte[4];
-		head = new byte[1078];
+		byte[] w_bTemp = new byte[4];
+		byte[] head = new byte[1078];
 		byte[] headtemp = new byte[54];
 
 

@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.util.Date;
 
 /**
  * Front end over the fingerprint sensor, ID card reader, sysfs power switches and user database.
@@ -395,8 +394,7 @@ public class ZAZ_api {
 	    	if(null == fpDevice){
 	    		return 0;
 	    	}
-	    	int result = fpDevice.CreateTemplate(m_binImage, w_nWidth, w_nHeight, p_pTemplate);
-	    	return result;
+	    	return fpDevice.CreateTemplate(m_binImage, w_nWidth, w_nHeight, p_pTemplate);
 	    }
 	    public int   Match(byte[] p_pTemplate1,byte[] p_pTemplate2,int[] matchCount) {
 	    	if(null == fpDevice){
@@ -520,7 +518,6 @@ public class ZAZ_api {
 	    	FileOutputStream stream = null;
 	    	File file = new File("/sdcard/ZAZDB/img/");
 	    	file.mkdirs();
-	    	new Date();
 	    	// bookName is appended unchanged, so it must carry its own extension.
 	    	String fileName = "/sdcard/ZAZDB/img/" + bookName;
 	    	try {
