@@ -18,7 +18,7 @@ public final class FingerprintManager {
     private LAPI lapi;
     private int usbFd = -1;
     private long deviceHandle = 0;
-    private byte[] imageBuffer = new byte[256 * 360];
+    private byte[] imageBuffer = new byte[LAPI.ImageWidth * LAPI.ImageHeight];
     private int captureTime, templateTime, matchTime;
 
     private static int ERROR_NONE = 0x0FFFFFF0;

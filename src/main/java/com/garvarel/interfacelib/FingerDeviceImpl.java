@@ -328,14 +328,14 @@ final class FingerDeviceImpl implements FpDevice {
 				if (0 == _ErrFlag[0]) {
 					ret = device.CmdSearchChar(1, _RetScore, _DetailArry, _ErrFlag);
 					if (1 == ret && 0 == _ErrFlag[0]) {
-						return 1;
+						return SUCCESS;
 					}
 				}
 			} else {
 				return ERROR;
 			}
 		}
-		return 0;
+		return FAILURE;
 	}
 
 	@Override

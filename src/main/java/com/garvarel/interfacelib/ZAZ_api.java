@@ -201,7 +201,7 @@ public class ZAZ_api {
 		  if(null == powerControl){
 			  return 0;
 		  }
-		  return powerControl.setCardPower(1);
+		  return powerControl.setCardPower(STATE_ON);
 	  }
 	  public int  card_power_off()
 	  {
@@ -231,7 +231,7 @@ public class ZAZ_api {
 		  if(null == powerControl){
 			  return 0;
 		  }
-		  return powerControl.setUsartPower(1);
+		  return powerControl.setUsartPower(STATE_ON);
 		  
 	  }  
 	  public int  usart_power_off()
@@ -252,7 +252,7 @@ public class ZAZ_api {
 	    		return false;
 	    	}
 	    	// Card power is switched on before the reader is initialised.
-	    	powerControl.setCardPower(1);
+	    	powerControl.setCardPower(STATE_ON);
 	    	return idCardReader.initIdCard();
 	    } 
 
@@ -507,8 +507,7 @@ public class ZAZ_api {
 	    		return ;
 	    	}
 	    	String sdStatus = Environment.getExternalStorageState();
-	    	// "mounted" is the value of Environment.MEDIA_MOUNTED.
-	    	if(!sdStatus.equals("mounted")){
+	    	if(!sdStatus.equals(Environment.MEDIA_MOUNTED)){
 	    		Log.v("TestFile", "SD card is not avaiable/writeable right now.");
 	    		return ;
 	    	}
